@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (Spigot 1.20): where plug-ins register their listeners.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+    void registerEvents(Listener listener, Plugin plugin);
+}
