@@ -15,6 +15,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -45,6 +46,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     private final Map<String, StandInPlayer> players = new HashMap<>();
     private final List<Map.Entry<Listener, Method>> handlers = new ArrayList<>();
     private final List<Task> tasks = new ArrayList<>();
+    private final Thread mainThread = Thread.currentThread();
     private long tick;
     private JavaPlugin plugin;
 
@@ -144,9 +146,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         }
     }
 
+    // As on a real server, chat is handled off the main thread.
     public void chat(StandInPlayer player, String message) {
         AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, message);
-        callEvent(event);
+        CompletableFuture.runAsync(() -> callEvent(event)).join();
         if (!event.isCancelled()) print("<" + player.name + "> " + message);
     }
 
@@ -217,6 +220,11 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     @Override
     public World getWorld(String name) {
         return world.getName().equals(name) ? world : null;
+    }
+
+    @Override
+    public boolean isPrimaryThread() {
+        return Thread.currentThread() == mainThread;
     }
 
     private static final class Task implements BukkitTask {

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.api.ChatColor;
 
@@ -42,7 +42,7 @@ public class GUIHandler implements Listener {
      * home to clear.
      */
     private final Map<UUID, Integer> managingSlot = new HashMap<>();
-    private final Set<UUID> chatInputExpecting = new HashSet<>();
+    private final Set<UUID> chatInputExpecting = ConcurrentHashMap.newKeySet();
 
     /**
      * Per player, maps a main-menu raw slot to its home number. It is rebuilt on every
@@ -176,7 +176,7 @@ public class GUIHandler implements Listener {
                 if (meta != null) {
                     if (data.isSet) {
                         String displayName = data.customName != null ? data.customName : "Home " + homeNumber;
-                        meta.setDisplayName(color("&r&l&c" + displayName));
+                        meta.setDisplayName(color("&r&c&l" + displayName));
                         meta.setLore(Arrays.asList(
                                 color("&7Left-click to teleport"),
                                 color("&7Right-click to manage")
@@ -373,6 +373,11 @@ public class GUIHandler implements Listener {
 
         // The message is cancelled so the typed name is not broadcast to other players.
         event.setCancelled(true);
+        // Chat arrives off the server thread, so the name is handled on it, a tick later.
+        if (!Bukkit.isPrimaryThread()) {
+            Bukkit.getScheduler().runTask(plugin, () -> onPlayerChat(event));
+            return;
+        }
         chatInputExpecting.remove(uuid);
 
         int targetSlot = editingSlot.remove(uuid);

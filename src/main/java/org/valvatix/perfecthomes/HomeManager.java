@@ -175,8 +175,9 @@ public class HomeManager {
                 }
 
                 // A squared distance above 0.05 means moving about 0.22 blocks; head rotation
-                // alone does not count.
-                if (cancelOnMove && player.getLocation().distanceSquared(startLoc) > 0.05) {
+                // alone does not count. A change of world counts as moving.
+                if (cancelOnMove && (!startLoc.getWorld().equals(player.getLocation().getWorld())
+                        || player.getLocation().distanceSquared(startLoc) > 0.05)) {
                     sendActionBar(player, plugin.getConfig().getString("messages.teleport-cancelled"));
                     activeTeleports.remove(player.getUniqueId());
                     cancel();

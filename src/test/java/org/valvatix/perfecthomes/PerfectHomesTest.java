@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.Inventory;
@@ -74,7 +75,7 @@ class PerfectHomesTest {
         server.click(alex, slot, true);
         server.click(alex, 2, false);
         server.chat(alex, text);
-        server.tick();
+        server.waitSeconds(0.1);
     }
 
     @Test
@@ -120,6 +121,13 @@ class PerfectHomesTest {
         server.waitSeconds(6);
         assertTrue(output().contains("Teleport cancelled"));
         assertEquals(90, alex.getLocation().getX());
+
+        // A change of world, by a portal or another plug-in, counts as moving.
+        server.command(alex, "/home");
+        server.click(alex, 11, false);
+        alex.teleport(new Location(() -> "world_nether", 90, 64, 0, 0, 0));
+        server.waitSeconds(1);
+        assertTrue(output().contains("Teleport cancelled"));
     }
 
     @Test

@@ -23,6 +23,10 @@ public final class Bukkit {
         return server.getScheduler();
     }
 
+    public static boolean isPrimaryThread() {
+        return server.isPrimaryThread();
+    }
+
     public static World getWorld(String name) {
         return server.getWorld(name);
     }

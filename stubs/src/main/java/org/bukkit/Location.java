@@ -21,6 +21,10 @@ public class Location {
         this.pitch = pitch;
     }
 
+    public World getWorld() {
+        return world;
+    }
+
     public double getX() {
         return x;
     }
@@ -42,6 +46,7 @@ public class Location {
     }
 
     public double distanceSquared(Location o) {
+        if (world != o.world) throw new IllegalArgumentException("Cannot measure distance between worlds");
         return (x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z);
     }
 

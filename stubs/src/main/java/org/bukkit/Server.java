@@ -14,4 +14,6 @@ public interface Server {
     Inventory createInventory(InventoryHolder owner, int size, String title);
 
     World getWorld(String name);
+
+    boolean isPrimaryThread();
 }
