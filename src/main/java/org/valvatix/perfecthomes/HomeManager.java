@@ -164,7 +164,7 @@ public class HomeManager {
             // The timer runs every 20 ticks, so this counts seconds. A delay of 5 shows 5..1 and
             // teleports on the sixth run, 5 seconds later; a delay of 0 or less teleports on the
             // first run.
-            int ticksLeft = delay;
+            int secondsLeft = delay;
 
             @Override
             public void run() {
@@ -184,7 +184,7 @@ public class HomeManager {
                     return;
                 }
 
-                if (ticksLeft <= 0) {
+                if (secondsLeft <= 0) {
                     player.teleport(target);
                     sendActionBar(player, plugin.getConfig().getString("messages.teleport-success"));
                     activeTeleports.remove(player.getUniqueId());
@@ -192,8 +192,8 @@ public class HomeManager {
                     return;
                 }
 
-                sendActionBar(player, plugin.getConfig().getString("messages.teleport-countdown").replace("%time%", String.valueOf(ticksLeft)));
-                ticksLeft--;
+                sendActionBar(player, plugin.getConfig().getString("messages.teleport-countdown").replace("%time%", String.valueOf(secondsLeft)));
+                secondsLeft--;
             }
         }.runTaskTimer(plugin, 0L, 20L);
 
