@@ -36,12 +36,12 @@ public class GUIHandler implements Listener {
      * Home number a player is renaming, held between closing the manage menu and their next chat
      * message.
      */
-    private final Map<UUID, Integer> editingSlot = new HashMap<>();
+    private final Map<UUID, Integer> editingHome = new HashMap<>();
     /**
      * Home number last opened in the manage menu; the confirm-delete menu reads it to know which
      * home to clear.
      */
-    private final Map<UUID, Integer> managingSlot = new HashMap<>();
+    private final Map<UUID, Integer> managingHome = new HashMap<>();
     private final Set<UUID> chatInputExpecting = ConcurrentHashMap.newKeySet();
 
     /**
@@ -205,7 +205,7 @@ public class GUIHandler implements Listener {
 
     public void openManageGUI(Player player, int homeNumber) {
         // Recorded here so that a later rename or delete acts on this home number.
-        managingSlot.put(player.getUniqueId(), homeNumber);
+        managingHome.put(player.getUniqueId(), homeNumber);
         String title = color(plugin.getConfig().getString("gui-titles.manage", "Manage Home"));
         Inventory inv = Bukkit.createInventory(null, 9, title);
 
@@ -331,7 +331,7 @@ public class GUIHandler implements Listener {
             if (slot == 2) {
                 // This can store null if no manage menu was recorded. onPlayerChat would then fail
                 // when it unboxes the value.
-                editingSlot.put(uuid, managingSlot.get(uuid));
+                editingHome.put(uuid, managingHome.get(uuid));
                 chatInputExpecting.add(uuid);
                 player.sendMessage(color(plugin.getConfig().getString("messages.chat-prompt-rename")));
                 // The menu is closed so the player can type. The next chat message is taken as the
@@ -348,7 +348,7 @@ public class GUIHandler implements Listener {
             } 
             else if (slot == 6 || slot == 7 || slot == 8 || slot == 15 || slot == 16 || slot == 17 || slot == 24 || slot == 25 || slot == 26) {
                 // -1 means no home was recorded for management, so nothing is deleted.
-                int targetHome = managingSlot.getOrDefault(uuid, -1);
+                int targetHome = managingHome.getOrDefault(uuid, -1);
                 if (targetHome != -1) {
                     Map<Integer, HomeManager.HomeData> homes = homeManager.getHomes(player);
                     HomeManager.HomeData data = homes.get(targetHome);
@@ -380,7 +380,7 @@ public class GUIHandler implements Listener {
         }
         chatInputExpecting.remove(uuid);
 
-        int targetSlot = editingSlot.remove(uuid);
+        int targetHome = editingHome.remove(uuid);
         String message = event.getMessage().trim();
 
         if (message.equalsIgnoreCase("cancel")) {
@@ -390,7 +390,7 @@ public class GUIHandler implements Listener {
         }
 
         Map<Integer, HomeManager.HomeData> homes = homeManager.getHomes(player);
-        HomeManager.HomeData data = homes.get(targetSlot);
+        HomeManager.HomeData data = homes.get(targetHome);
         // If the home was deleted or changed meanwhile, the name is dropped. The text is stored
         // raw, and colour codes in it are translated when the name is shown.
         if (data != null && data.isSet) {
