@@ -89,13 +89,12 @@ public class GUIHandler implements Listener {
         int maxHomes = homeManager.getMaxAllowedHomes();
         UUID uuid = player.getUniqueId();
 
-        // --- DYNAMIC LAYOUT MATH ---
         List<List<Integer>> rowsList = new ArrayList<>();
         List<Integer> currentRow = new ArrayList<>();
         
         // With 8 or more homes, the first and last columns stay as filler. With 7 or fewer, one
         // row of up to 9 is used.
-        boolean hasBorders = maxHomes >= 8; // Eight or more homes keep the outer columns as a border
+        boolean hasBorders = maxHomes >= 8;
         int maxItemsPerRow = hasBorders ? 7 : 9;
 
         // Splits homes 1..maxHomes into rows. For example, 10 homes with borders gives rows [1..7]
